@@ -1,0 +1,134 @@
+package com.yourname.damageoverhaul;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.yourname.damageoverhaul.config.ConfigLoader;
+import com.yourname.damageoverhaul.registry.ModEnchantments;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.Test;
+
+class DamageOverhaulTest {
+
+    static {
+        TestGame.start();
+    }
+
+    private static LivingEntity holding(EntityType<?> type, ItemStack mainHand) {
+        LivingEntity entity = type == EntityType.PLAYER ? new Player() : new LivingEntity(type);
+        entity.setItemInHand(mainHand, ItemStack.f_41583_);
+        return entity;
+    }
+
+    private static float hit(LivingEntity target, Entity direct, Entity attacker, float amount) {
+        target.m_6469_(new DamageSource("mob", direct, attacker), amount);
+        return target.m_21223_();
+    }
+
+    @Test
+    void playerSwordAgainstResistingArmoredZombie() {
+        LivingEntity player = holding(EntityType.PLAYER, new ItemStack(Items.IRON_SWORD, 1));
+        LivingEntity zombie = new LivingEntity(EntityType.ZOMBIE);
+        ItemStack chestplate = new ItemStack(Items.IRON_CHESTPLATE, 1);
+        chestplate.m_41663_(ModEnchantments.PROTECTION_ENCHANTMENTS.get("slash").get(), 2);
+        zombie.setArmor(2, chestplate);
+
+        // slash 4 × 0.75 (zombie) × 0.8 (chestplate) × 0.9 (protection 2) = 2.16, pierce 4
+        assertEquals(20 - 6.16f, hit(zombie, player, player, 8), 1e-4);
+    }
+
+    @Test
+    void absentConfigGetsTheBundledDefault() throws Exception {
+        Path gameDir = Files.createTempDirectory("damageoverhaul-fresh");
+        FMLPaths.setGameDir(gameDir);
+        try {
+            ConfigLoader.load();
+            byte[] bundled = ConfigLoader.class.getResourceAsStream("/damageoverhaul.json").readAllBytes();
+            assertEquals(new String(bundled), Files.readString(gameDir.resolve("config/damageoverhaul.json")));
+            assertEquals(Map.of("slash", 0.8f, "pierce", 0.2f),
+                ConfigLoader.getWeaponDistribution(new ResourceLocation("minecraft:iron_sword")).damageDistribution);
+        } finally {
+            FMLPaths.setGameDir(TestGame.GAME_DIR);
+            ConfigLoader.load();
+        }
+    }
+
+    @Test
+    void playerWeaponRules() {
+        // A distribution stored on the stack wins over the configured one.
+        ItemStack stored = new ItemStack(Items.IRON_SWORD, 1);
+        CompoundTag distribution = new CompoundTag();
+        distribution.m_128350_("pierce", 1f);
+        stored.m_41784_().m_128365_("DamageDistribution", distribution);
+        LivingEntity player = holding(EntityType.PLAYER, stored);
+        assertEquals(12, hit(new LivingEntity(EntityType.ZOMBIE), player, player, 8), 1e-4);
+
+        // Slash strike 3 adds 0.3 to slash: slash 8 × 0.75 + pierce 5 = 11.
+        ItemStack strike = new ItemStack(Items.IRON_SWORD, 1);
+        strike.m_41663_(ModEnchantments.STRIKE_ENCHANTMENTS.get("slash").get(), 3);
+        player = holding(EntityType.PLAYER, strike);
+        assertEquals(9, hit(new LivingEntity(EntityType.ZOMBIE), player, player, 10), 1e-4);
+    }
+
+    @Test
+    void fallbacksWithoutAWeapon() {
+        // Unarmed zombie: its configured slash 1.
+        LivingEntity zombie = new LivingEntity(EntityType.ZOMBIE);
+        assertEquals(14, hit(new LivingEntity(EntityType.ZOMBIE), zombie, zombie, 8), 1e-4);
+
+        // Nothing configured for a bare skeleton: pure blunt, below the deflection threshold.
+        LivingEntity skeleton = new LivingEntity(EntityType.SKELETON);
+        assertEquals(15, hit(new LivingEntity(EntityType.SKELETON), skeleton, skeleton, 5), 1e-4);
+
+        // Lava maps to fire; the zombie's fire resistance 150 turns 4 damage into 2 healing.
+        LivingEntity burning = new LivingEntity(EntityType.ZOMBIE);
+        burning.m_21153_(10);
+        burning.m_6469_(new DamageSource("lava", null, null), 4);
+        assertEquals(12, burning.m_21223_(), 1e-4);
+
+        // No distribution at all: the game's own damage stands.
+        LivingEntity plain = new LivingEntity(EntityType.ZOMBIE);
+        plain.m_6469_(new DamageSource("generic", null, null), 3);
+        assertEquals(17, plain.m_21223_(), 1e-4);
+    }
+
+    @Test
+    void deflectionAtChanceOne() {
+        // blunt 5 against armor 10: armor / damage = 2 = X, so the chance is (2 / 2) × Z = 1.
+        LivingEntity skeleton = new LivingEntity(EntityType.SKELETON);
+        LivingEntity target = new LivingEntity(EntityType.SKELETON);
+        target.setArmorValue(10);
+        assertEquals(20, hit(target, skeleton, skeleton, 5), 1e-4);
+    }
+
+    @Test
+    void rangedHitUsesProjectileOrWeaponDistribution() {
+        LivingEntity skeleton = holding(EntityType.SKELETON, new ItemStack(Items.CROSSBOW, 1));
+        Projectile arrow = new AbstractArrow(EntityType.ARROW);
+        arrow.m_5602_(skeleton);
+        // The arrow is configured as "projectile": pierce 1, which the zombie does not resist.
+        assertEquals(10, hit(new LivingEntity(EntityType.ZOMBIE), arrow, skeleton, 10), 1e-4);
+
+        // The snowball has no source entry, so the crossbow's slash 1 applies: 10 × 0.75.
+        Projectile snowball = new ThrowableItemProjectile(EntityType.SNOWBALL, new ItemStack(Items.SNOWBALL, 1));
+        snowball.m_5602_(skeleton);
+        assertEquals(12.5f, hit(new LivingEntity(EntityType.ZOMBIE), snowball, skeleton, 10), 1e-4);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge 47 (not Forge): the game's folders; the host sets the game folder, as FML does from its launch arguments.
+package net.minecraftforge.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    CONFIGDIR("config");
+
+    private static Path gameDir = Path.of(".");
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public static void setGameDir(Path dir) {
+        gameDir = dir;
+    }
+
+    public Path get() {
+        return gameDir.resolve(relative);
+    }
+}
