@@ -1,7 +1,6 @@
 // Stand-in for Forge 47 (not Forge): an event bus; listeners whose parameter takes the event run by priority until one cancels it.
 package net.minecraftforge.eventbus.api;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -30,9 +29,7 @@ public class IEventBus {
             }
             try {
                 listener.method.invoke(listener.target, event);
-            } catch (InvocationTargetException e) {
-                throw new RuntimeException(e.getCause());
-            } catch (IllegalAccessException e) {
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
