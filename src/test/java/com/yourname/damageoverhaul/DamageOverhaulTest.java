@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.yourname.damageoverhaul.config.ConfigLoader;
 import com.yourname.damageoverhaul.registry.ModEnchantments;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -21,14 +23,41 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.loading.FMLPaths;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class DamageOverhaulTest {
 
-    static {
-        TestGame.start();
+    private static Path GAME_DIR;
+
+    /** The mod starts once, as Forge starts it, on a game folder holding the tests' config. */
+    @BeforeAll
+    static void startMod() throws IOException {
+        GAME_DIR = Files.createTempDirectory("damageoverhaul-game");
+        Files.createDirectories(GAME_DIR.resolve("config"));
+        Files.writeString(GAME_DIR.resolve("config/damageoverhaul.json"), """
+            {
+              "entityResistances": { "minecraft:zombie": { "modifiers": { "slash": 25, "fire": 150 } } },
+              "armorResistances": { "minecraft:iron_chestplate": { "resistances": { "slash": 20 } } },
+              "weaponDistributions": {
+                "minecraft:iron_sword": { "damageDistribution": { "slash": 0.5, "pierce": 0.5 } },
+                "minecraft:crossbow": { "damageDistribution": { "slash": 1 } }
+              },
+              "unarmedDistributions": { "minecraft:zombie": { "damageDistribution": { "slash": 1 } } },
+              "projectileDistributions": { "minecraft:arrow": { "pierce": 1 } },
+              "rangedDamageSources": {
+                "minecraft:arrow": "projectile", "minecraft:snowball": "projectile", "minecraft:trident": "weapon"
+              },
+              "damageTypeMappings": { "lava": "fire" },
+              "deflection": { "enabled": true, "affectedTypes": ["blunt"], "x": 2, "z": 1 },
+              "projectileStrikeBonusLevels": { "2": 0.4 }
+            }
+            """);
+        FMLPaths.setGameDir(GAME_DIR);
+        new DamageOverhaul();
     }
 
     private static LivingEntity holding(EntityType<?> type, ItemStack mainHand) {
@@ -65,7 +94,7 @@ class DamageOverhaulTest {
             assertEquals(Map.of("slash", 0.8f, "pierce", 0.2f),
                 ConfigLoader.getWeaponDistribution(new ResourceLocation("minecraft:iron_sword")).damageDistribution);
         } finally {
-            FMLPaths.setGameDir(TestGame.GAME_DIR);
+            FMLPaths.setGameDir(GAME_DIR);
             ConfigLoader.load();
         }
     }
@@ -120,15 +149,60 @@ class DamageOverhaulTest {
 
     @Test
     void rangedHitUsesProjectileOrWeaponDistribution() {
-        LivingEntity skeleton = holding(EntityType.SKELETON, new ItemStack(Items.CROSSBOW, 1));
-        Projectile arrow = new AbstractArrow(EntityType.ARROW);
-        arrow.m_5602_(skeleton);
-        // The arrow is configured as "projectile": pierce 1, which the zombie does not resist.
-        assertEquals(10, hit(new LivingEntity(EntityType.ZOMBIE), arrow, skeleton, 10), 1e-4);
+        LivingEntity skeleton = holding(EntityType.SKELETON, charged(new ItemStack(Items.ARROW, 1)));
+        // Ammo without a projectile strike enchantment writes no override: the arrow's own pierce 1.
+        assertEquals(10, shootAndHit(new AbstractArrow(EntityType.ARROW), skeleton), 1e-4);
 
-        // The snowball has no source entry, so the crossbow's slash 1 applies: 10 × 0.75.
-        Projectile snowball = new ThrowableItemProjectile(EntityType.SNOWBALL, new ItemStack(Items.SNOWBALL, 1));
-        snowball.m_5602_(skeleton);
-        assertEquals(12.5f, hit(new LivingEntity(EntityType.ZOMBIE), snowball, skeleton, 10), 1e-4);
+        // The trident is configured as "weapon": the crossbow's slash 1 applies, 10 × 0.75.
+        Projectile trident = new AbstractArrow(EntityType.TRIDENT);
+        trident.m_5602_(skeleton);
+        assertEquals(12.5f, hit(new LivingEntity(EntityType.ZOMBIE), trident, skeleton, 10), 1e-4);
+    }
+
+    private static ItemStack pierceStrikeArrow() {
+        ItemStack arrow = new ItemStack(Items.ARROW, 1);
+        arrow.m_41663_(ModEnchantments.PROJECTILE_STRIKE_ENCHANTMENTS.get("pierce").get(), 2);
+        return arrow;
+    }
+
+    private static ItemStack charged(ItemStack ammo) {
+        ListTag charged = new ListTag();
+        charged.add(ammo.m_41739_(new CompoundTag()));
+        ItemStack crossbow = new ItemStack(Items.CROSSBOW, 1);
+        crossbow.m_41784_().m_128365_("ChargedProjectiles", charged);
+        return crossbow;
+    }
+
+    /** The projectile joins the level, then hits a zombie for 10; answers the zombie's health. */
+    private static float shootAndHit(Projectile projectile, LivingEntity shooter) {
+        projectile.m_5602_(shooter);
+        new Level().m_7967_(projectile);
+        return hit(new LivingEntity(EntityType.ZOMBIE), projectile, shooter, 10);
+    }
+
+    @Test
+    void crossbowAmmoEnchantmentCarriesOntoItsArrow() {
+        // The arrow's pierce 1 plus 0.4 for pierce projectile strike II.
+        LivingEntity skeleton = holding(EntityType.SKELETON, charged(pierceStrikeArrow()));
+        assertEquals(20 - 14, shootAndHit(new AbstractArrow(EntityType.ARROW), skeleton), 1e-4);
+    }
+
+    @Test
+    void ammoSources() {
+        // A thrown item is its own ammo; the snowball has no distribution of its own, only the bonus.
+        ItemStack snowball = new ItemStack(Items.SNOWBALL, 1);
+        snowball.m_41663_(ModEnchantments.PROJECTILE_STRIKE_ENCHANTMENTS.get("pierce").get(), 2);
+        assertEquals(20 - 4, shootAndHit(new ThrowableItemProjectile(EntityType.SNOWBALL, snowball), new Player()), 1e-4);
+
+        // A bow's ammo from getProjectile.
+        Player archer = new Player();
+        archer.setItemInHand(new ItemStack(Items.BOW, 1), ItemStack.f_41583_);
+        archer.m_150109_().setItem(5, pierceStrikeArrow());
+        assertEquals(6, shootAndHit(new AbstractArrow(EntityType.ARROW), archer), 1e-4);
+
+        // No weapon in hand: the first enchanted stack of the inventory.
+        Player emptyHanded = new Player();
+        emptyHanded.m_150109_().setItem(7, pierceStrikeArrow());
+        assertEquals(6, shootAndHit(new AbstractArrow(EntityType.ARROW), emptyHanded), 1e-4);
     }
 }

@@ -9,6 +9,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<?> SKELETON = register("skeleton");
     public static final EntityType<?> ARROW = register("arrow");
     public static final EntityType<?> SNOWBALL = register("snowball");
+    public static final EntityType<?> TRIDENT = register("trident");
 
     private static EntityType<?> register(String id) {
         return BuiltInRegistries.f_256780_.register(id, new EntityType<>());
