@@ -166,6 +166,6 @@ public class StandInMixinService extends MixinServiceAbstract
 
     @Override
     public String getPropertyString(IPropertyKey key, String defaultValue) {
-        return String.valueOf(properties.getOrDefault(key, defaultValue));
+        return properties.containsKey(key) ? String.valueOf(properties.get(key)) : defaultValue;
     }
 }
