@@ -81,6 +81,11 @@ class DamageOverhaulTest {
 
         // slash 4 × 0.75 (zombie) × 0.8 (chestplate) × 0.9 (protection 2) = 2.16, pierce 4
         assertEquals(20 - 6.16f, hit(zombie, player, player, 8), 1e-4);
+
+        // Absorption hearts take the damage first.
+        zombie.m_7911_(4);
+        assertEquals(20 - 6.16f - 2.16f, hit(zombie, player, player, 8), 1e-4);
+        assertEquals(0, zombie.m_6103_());
     }
 
     @Test
@@ -108,6 +113,14 @@ class DamageOverhaulTest {
         stored.m_41784_().m_128365_("DamageDistribution", distribution);
         LivingEntity player = holding(EntityType.PLAYER, stored);
         assertEquals(12, hit(new LivingEntity(EntityType.ZOMBIE), player, player, 8), 1e-4);
+
+        // Slash 3 with fire's 2 healing leaves a zombie at 2 health alive at 1.
+        distribution.m_128350_("pierce", 0f);
+        distribution.m_128350_("slash", 0.5f);
+        distribution.m_128350_("fire", 0.5f);
+        LivingEntity weak = new LivingEntity(EntityType.ZOMBIE);
+        weak.m_21153_(2);
+        assertEquals(1, hit(weak, player, player, 8), 1e-4);
 
         // Slash strike 3 adds 0.3 to slash: slash 8 × 0.75 + pierce 5 = 11.
         ItemStack strike = new ItemStack(Items.IRON_SWORD, 1);

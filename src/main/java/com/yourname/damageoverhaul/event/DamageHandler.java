@@ -500,9 +500,12 @@ public class DamageHandler {
 
         event.setCanceled(true);
         float oldHealth = target.m_21223_();
-        // Damage is written before healing, so the heal below cannot stop this write from dropping
-        // health to its lowest point first.
-        target.m_21153_(oldHealth - totalDamage);
+        // Absorption takes the damage first, as in the game's own hurt; healing up to the rest
+        // of the damage is netted into this write, so a lethal-alone hit with enough heal survives.
+        float absorbed = Math.min(totalDamage, target.m_6103_());
+        target.m_7911_(target.m_6103_() - absorbed);
+        float netted = Math.min(totalDamage - absorbed, totalHeal);
+        target.m_21153_(oldHealth - (totalDamage - absorbed) + netted);
         LOGGER.info("[DamageCalc] 手动应用: {} {}→{} (health {}/{}), pendingLastDamage=0",
             String.format("%.2f", totalDamage),
             String.format("%.1f", oldHealth),
@@ -511,8 +514,8 @@ public class DamageHandler {
             String.format("%.1f", target.m_21233_()));
         PENDING_LAST_DAMAGE.set(0F);
 
-        if (totalHeal > 0) {
-            target.m_5634_(totalHeal);
+        if (totalHeal > netted) {
+            target.m_5634_(totalHeal - netted);
         }
     }
 

@@ -14,6 +14,7 @@ public class LivingEntity extends Entity {
     private ItemStack mainHand = ItemStack.f_41583_;
     private ItemStack offHand = ItemStack.f_41583_;
     private float health = 20;
+    private float absorption;
     private int armorValue;
 
     public LivingEntity(EntityType<?> type) {
@@ -67,6 +68,14 @@ public class LivingEntity extends Entity {
 
     public void m_21153_(float health) {
         this.health = Math.max(0, Math.min(health, m_21233_()));
+    }
+
+    public float m_6103_() {
+        return absorption;
+    }
+
+    public void m_7911_(float amount) {
+        absorption = Math.max(0, amount);
     }
 
     public void m_5634_(float amount) {
