@@ -57,8 +57,7 @@ public class DamageHandler {
     // ═══════════════════════════════════════════════════════════════
     @SubscribeEvent
     public void onProjectileJoinLevel(EntityJoinLevelEvent event) {
-        Entity entity = event.getEntity();
-        if (!(entity instanceof Projectile projectile)) return;
+        if (!(event.getEntity() instanceof Projectile projectile)) return;
 
         ResourceLocation projectileId = BuiltInRegistries.f_256780_.m_7981_(projectile.m_6095_());
         Entity owner = projectile.m_19749_();
@@ -189,9 +188,8 @@ public class DamageHandler {
                 continue;
             }
 
-            String lvStr = Integer.toString(level);
             // Bonus levels are keyed by the level as a decimal string, e.g. "1", "2".
-            Float addedRatio = bonusMap.get(lvStr);
+            Float addedRatio = bonusMap.get(Integer.toString(level));
             // Only a positive bonus is merged into the distribution. A zero, negative or missing
             // bonus is still recorded as 0 in appliedBonus so the log shows the level was seen.
             if (addedRatio != null && !(addedRatio <= 0)) {
@@ -209,8 +207,7 @@ public class DamageHandler {
         // Empty only when there is no configured distribution and no positive bonus. Nothing is
         // written, and on hit the projectile falls back to its base distribution.
         if (!coveredDist.isEmpty()) {
-            boolean written = ProjectileOverrideHelper.setOverride(projectile, coveredDist);
-            if (written) {
+            if (ProjectileOverrideHelper.setOverride(projectile, coveredDist)) {
                 LOGGER.info("[ProjectileVariant] OK → 实体={}, 弹药={}, 取弹来源={}, 附魔加成={}, 最终覆盖分布={}",
                     projectileId,
                     BuiltInRegistries.f_257033_.m_7981_(projectileItem.m_41720_()),
@@ -252,7 +249,6 @@ public class DamageHandler {
         Map<String, Float> damage = null;
         ItemStack attackerWeapon = null;
         // ── 远程：按射弹配置决定使用射弹分布还是射手武器分布 ──
-        boolean usedProjectileSource = false;
         if (isRangedAttack) {
             ResourceLocation targetResLoc = BuiltInRegistries.f_256780_.m_7981_(directEntity.m_6095_());
             String sourceKey = ConfigLoader.getRangedDamageSourceForProjectile(targetResLoc);
@@ -263,7 +259,6 @@ public class DamageHandler {
             // including null, uses the shooter's main-hand weapon.
             if ("projectile".equals(sourceKey)) {
                 // 优先使用入世时写入的 override 分布，没有则退回射弹配置分布
-                usedProjectileSource = true;
                 boolean hitOverride = false;
                 if (directEntity instanceof Projectile) {
                     Map<String, Float> override = ProjectileOverrideHelper.getOverride(directEntity);
