@@ -172,7 +172,7 @@ public class DamageHandler {
         Map<String, Float> rawDist = ConfigLoader.getProjectileDistribution(projectileId);
         // Copies the config map so the merges below never change the configured distribution. With
         // no config entry the result holds only bonus types.
-        Map<String, Float> coveredDist = new LinkedHashMap<>(rawDist != null ? rawDist : Map.of());
+        Map<String, Float> overrideDist = new LinkedHashMap<>(rawDist != null ? rawDist : Map.of());
 
         for (Map.Entry<String, RegistryObject<ModEnchantments.DamageTypeProjectileStrikeEnchantment>> entry : ModEnchantments.PROJECTILE_STRIKE_ENCHANTMENTS.entrySet()) {
             String type = entry.getKey();
@@ -198,7 +198,7 @@ public class DamageHandler {
                 appliedBonus.put(type + "_Lv" + level, Math.round(addedRatio * 1000f) / 1000f);
                 // The bonus is added onto the configured ratio for that type, e.g. fire 0.5 plus
                 // 0.2 gives 0.7, or a new entry if the type was absent.
-                coveredDist.merge(type, addedRatio, Float::sum);
+                overrideDist.merge(type, addedRatio, Float::sum);
             } else {
                 appliedBonus.put(type + "_Lv" + level, 0f);
             }
@@ -206,14 +206,14 @@ public class DamageHandler {
 
         // Empty only when there is no configured distribution and no positive bonus. Nothing is
         // written, and on hit the projectile falls back to its base distribution.
-        if (!coveredDist.isEmpty()) {
-            if (ProjectileOverrideHelper.setOverride(projectile, coveredDist)) {
+        if (!overrideDist.isEmpty()) {
+            if (ProjectileOverrideHelper.setOverride(projectile, overrideDist)) {
                 LOGGER.info("[ProjectileVariant] OK → 实体={}, 弹药={}, 取弹来源={}, 附魔加成={}, 最终覆盖分布={}",
                     projectileId,
                     BuiltInRegistries.f_257033_.m_7981_(projectileItem.m_41720_()),
                     sourcePath,
                     appliedBonus,
-                    coveredDist.entrySet().stream()
+                    overrideDist.entrySet().stream()
                         .sorted((a, b) -> Float.compare(b.getValue(), a.getValue()))
                         .map(e -> String.format("%s=%.2f", e.getKey(), e.getValue()))
                         .collect(Collectors.joining(", ", "{", "}"))
@@ -250,10 +250,10 @@ public class DamageHandler {
         ItemStack attackerWeapon = null;
         // ── 远程：按射弹配置决定使用射弹分布还是射手武器分布 ──
         if (isRangedAttack) {
-            ResourceLocation targetResLoc = BuiltInRegistries.f_256780_.m_7981_(directEntity.m_6095_());
-            String sourceKey = ConfigLoader.getRangedDamageSourceForProjectile(targetResLoc);
+            ResourceLocation projectileId = BuiltInRegistries.f_256780_.m_7981_(directEntity.m_6095_());
+            String sourceKey = ConfigLoader.getRangedDamageSourceForProjectile(projectileId);
             LOGGER.info("[Ranged] 射弹={} → 判定伤害来源={}（射手={}）",
-                targetResLoc, sourceKey, attacker == null ? "null" : attacker.m_6095_());
+                projectileId, sourceKey, attacker == null ? "null" : attacker.m_6095_());
 
             // Only the exact string "projectile" picks the projectile branch. Any other value,
             // including null, uses the shooter's main-hand weapon.
@@ -308,9 +308,9 @@ public class DamageHandler {
         // ── 无武器分布时，尝试读取攻击者实体的徒手伤害分布 ──
         if ((damage == null || damage.isEmpty()) && attacker != null) {
             ResourceLocation attackerEntityType = BuiltInRegistries.f_256780_.m_7981_(attacker.m_6095_());
-            ConfigLoader.WeaponDistribution unarmedDw = attackerEntityType != null ? ConfigLoader.getUnarmedDistribution(attackerEntityType) : null;
-            if (unarmedDw != null) {
-                damage = unarmedDw.damageDistribution;
+            ConfigLoader.WeaponDistribution unarmedDistribution = attackerEntityType != null ? ConfigLoader.getUnarmedDistribution(attackerEntityType) : null;
+            if (unarmedDistribution != null) {
+                damage = unarmedDistribution.damageDistribution;
             }
         }
 
